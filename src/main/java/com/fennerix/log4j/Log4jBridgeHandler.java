@@ -1,9 +1,11 @@
 package com.fennerix.log4j;
 
+import java.util.logging.Formatter;
 import java.util.logging.Handler;
 import java.util.logging.LogManager;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
+import java.util.logging.SimpleFormatter;
 
 import org.apache.log4j.Level;
 
@@ -14,6 +16,7 @@ public class Log4jBridgeHandler extends Handler {
 	 */
 	private static final String FQCN = java.util.logging.Logger.class.getName();
 	private static final String UNKNOWN_LOGGER_NAME = "unknown.jul.logger";
+	private static final Formatter FORMATTER = new SimpleFormatter();
 
 	public static void activate() {
 		// reset() drops every existing JUL handler, so JUL records then reach only log4j through
@@ -31,8 +34,8 @@ public class Log4jBridgeHandler extends Handler {
         if(name == null)  name = UNKNOWN_LOGGER_NAME;          
 		org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger(name);
         Level level = convertLevel(record.getLevel());
-        // getMessage() is the raw JUL message; its parameters are not substituted.
-        logger.log(FQCN, level, record.getMessage(), record.getThrown());
+        // Substitutes the record's parameters into its message, as JUL's own formatters do.
+        logger.log(FQCN, level, FORMATTER.formatMessage(record), record.getThrown());
 	}
 	
 	@Override

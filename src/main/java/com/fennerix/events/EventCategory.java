@@ -1,0 +1,5 @@
+package com.fennerix.events;
+
+public enum EventCategory {
+	LOGGING
+}

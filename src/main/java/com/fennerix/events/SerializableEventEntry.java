@@ -1,0 +1,7 @@
+package com.fennerix.events;
+
+import java.nio.ByteBuffer;
+
+public interface SerializableEventEntry {
+	void serialize(ByteBuffer b);
+}

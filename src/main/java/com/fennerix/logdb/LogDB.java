@@ -1,0 +1,71 @@
+package com.fennerix.logdb;
+
+import com.fennerix.tightser.Tightser;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+
+/**
+ * A binary log file: one record per event, appended as it comes.
+ */
+public class LogDB {
+	private static volatile LogDB instance;
+
+	private final FileOutputStream out;
+	private volatile boolean closed;
+
+	private LogDB(File f) throws IOException {
+		out = new FileOutputStream(f, true);
+	}
+
+	/**
+	 * The file is opened before the new instance is published, so a failed init leaves get() as
+	 * it was.
+	 */
+	public static void init(File f) throws IOException {
+		instance = new LogDB(f);
+	}
+
+	public static LogDB get() {
+		return instance;
+	}
+
+	public synchronized void append(LogEventV2 e) {
+		int size = 8 + 1 + 6 * 4;
+		for (String s : new String[] {e.threadName, e.loggerName, e.methodName, e.location, e.message, e.stackTrace})
+			if (s != null)
+				size += s.length() * 3; // the most UTF-8 bytes a char takes
+		
+		ByteBuffer b = ByteBuffer.allocate(size);
+		Tightser.writeLong(e.timestamp, b);
+		b.put(e.level);
+		Tightser.writeString(e.threadName, b);
+		Tightser.writeString(e.loggerName, b);
+		Tightser.writeString(e.methodName, b);
+		Tightser.writeString(e.location, b);
+		Tightser.writeString(e.message, b);
+		Tightser.writeString(e.stackTrace, b);
+		try {
+			out.write(b.array(), 0, b.position());
+		}
+		catch (IOException ex) {
+			throw new RuntimeException("Failed to append to LogDB", ex);
+		}
+	}
+
+	public synchronized void close() {
+		closed = true;
+		try {
+			out.close();
+		}
+		catch (IOException e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	public boolean isClosed() {
+		return closed;
+	}
+}
