@@ -8,7 +8,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * A binary log file: one record per event, appended as it comes.
+ * A binary log file: records appended one after another.
  */
 public class LogDB {
 	private static volatile LogDB instance;
@@ -20,10 +20,7 @@ public class LogDB {
 		out = new FileOutputStream(f, true);
 	}
 
-	/**
-	 * The file is opened before the new instance is published, so a failed init leaves get() as
-	 * it was.
-	 */
+	/** The file opens before the instance is published, so a failed init leaves get() as it was. */
 	public static void init(File f) throws IOException {
 		instance = new LogDB(f);
 	}
@@ -33,20 +30,16 @@ public class LogDB {
 	}
 
 	public synchronized void append(LogEventV2 e) {
-		int size = 8 + 1 + 6 * 4;
-		for (String s : new String[] {e.threadName, e.loggerName, e.methodName, e.location, e.message, e.stackTrace})
-			if (s != null)
-				size += s.length() * 3; // the most UTF-8 bytes a char takes
+		String[] strings = {e.threadName, e.loggerName, e.methodName, e.location, e.message, e.stackTrace};
+		int size = 8 + 1;
+		for (String s : strings)
+			size += 4 + (s == null ? 0 : s.length() * 3); // the most UTF-8 bytes a char takes
 		
 		ByteBuffer b = ByteBuffer.allocate(size);
 		Tightser.writeLong(e.timestamp, b);
 		b.put(e.level);
-		Tightser.writeString(e.threadName, b);
-		Tightser.writeString(e.loggerName, b);
-		Tightser.writeString(e.methodName, b);
-		Tightser.writeString(e.location, b);
-		Tightser.writeString(e.message, b);
-		Tightser.writeString(e.stackTrace, b);
+		for (String s : strings)
+			Tightser.writeString(s, b);
 		try {
 			out.write(b.array(), 0, b.position());
 		}

@@ -1,14 +1,13 @@
 package com.fennerix.tightser;
 
 import java.nio.ByteBuffer;
-import java.nio.charset.Charset;
+import java.nio.charset.StandardCharsets;
 
 /**
  * Compact big-endian encoding of log record fields.
  */
 public class Tightser {
 	public static final byte NULL = 0, STRING = 1, INTEGER = 2, LONG = 3, BOOLEAN = 4;
-	private static final Charset UTF8 = Charset.forName("UTF-8");
 
 	public static void writeLong(long v, ByteBuffer bb) {
 		bb.putLong(v);
@@ -22,7 +21,7 @@ public class Tightser {
 			bb.putInt(-1);
 			return;
 		}
-		byte[] bytes = s.getBytes(UTF8);
+		byte[] bytes = s.getBytes(StandardCharsets.UTF_8);
 		bb.putInt(bytes.length);
 		bb.put(bytes);
 	}
