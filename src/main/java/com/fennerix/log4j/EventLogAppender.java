@@ -31,7 +31,7 @@ public class EventLogAppender extends AppenderSkeleton {
 		}
 	};
 	
-	private ThreadLocal<Object> threadLocal = new ThreadLocal<Object>();
+	private ThreadLocal<Object> reentrancyGuard = new ThreadLocal<Object>();
 	
 	public boolean requiresLayout() {
 		return false;
@@ -41,10 +41,10 @@ public class EventLogAppender extends AppenderSkeleton {
 	protected void append(LoggingEvent event) {
 		// Re-entrancy guard. If adding to the event log logs again on this thread, that nested
 		// event is dropped instead of recursing without end.
-		if (threadLocal.get() != null) return;
+		if (reentrancyGuard.get() != null) return;
 		
 		try {
-			threadLocal.set(true);
+			reentrancyGuard.set(true);
 			
 			EventLog log;
 			try {
@@ -63,7 +63,7 @@ public class EventLogAppender extends AppenderSkeleton {
 		finally {
 			// This runs in finally, so the guard is cleared even after the early return or an
 			// exception, and later events on this thread are still appended.
-			threadLocal.remove();
+			reentrancyGuard.remove();
 		}
 	}
 
