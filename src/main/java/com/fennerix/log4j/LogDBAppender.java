@@ -10,7 +10,7 @@ import org.apache.log4j.spi.ErrorCode;
 import org.apache.log4j.spi.LoggingEvent;
 
 public class LogDBAppender extends AppenderSkeleton {
-	private File f;
+	private File file;
 
 	public boolean requiresLayout() {
 		return false;
@@ -20,7 +20,7 @@ public class LogDBAppender extends AppenderSkeleton {
         // Strips a "file:" prefix so URL-style paths open as plain files.
         if (s.startsWith("file:"))
         	s = s.substring("file:".length());
-        f = new File(s);
+        file = new File(s);
     }
 	
 	/**
@@ -29,7 +29,7 @@ public class LogDBAppender extends AppenderSkeleton {
 	 */
 	public void activateOptions() {
 		try {
-			LogDB.init(f);
+			LogDB.init(file);
 		}
 		catch (Error e) {
 			errorHandler.error("Failed to open new LogDB (binary logging will be disabled)", new Exception(e), ErrorCode.WRITE_FAILURE);
