@@ -80,9 +80,9 @@ public class EventLogAppenderTest {
 		MDC.put(EventLogAppender.MDC_KEY, new StringBuilder().append(chars));
 		logger.info(new String(chars));
 		ByteBuffer b = record(1);
-		assertEquals(65536, ((String) readFields(b).get(6)).length());
+		assertEquals(EventLogAppender.MAX_STRING_LENGTH, ((String) readFields(b).get(6)).length());
 		assertEquals(Tightser.STRING, b.get());
-		assertEquals(65536, b.getInt());
+		assertEquals(EventLogAppender.MAX_STRING_LENGTH, b.getInt());
 	}
 
 	@Test
