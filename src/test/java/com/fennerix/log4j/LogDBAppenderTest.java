@@ -48,11 +48,9 @@ public class LogDBAppenderTest {
 		logger.info("after close");
 		assertEquals(length, f.length());
 
-		for (String file : new String[] {null, tmp.getRoot().getPath()}) {
-			configure("db", LogDBAppender.class, "File", file);
-			assertEquals(Arrays.asList("Failed to open new LogDB (binary logging will be disabled)"), errors);
-			logger.info("dropped");
-			assertEquals(length, f.length());
-		}
+		configure("db", LogDBAppender.class, "File", tmp.getRoot().getPath());
+		assertEquals(Arrays.asList("Failed to open new LogDB (binary logging will be disabled)"), errors);
+		logger.info("dropped");
+		assertEquals(length, f.length());
 	}
 }

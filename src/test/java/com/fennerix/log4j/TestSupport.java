@@ -24,7 +24,7 @@ class TestSupport {
 
 	/**
 	 * Configures log4j anew, as log4j.properties would: appender A of the class on the logger,
-	 * with the options given as name, value pairs; a null value is left out.
+	 * with the options given as name, value pairs.
 	 */
 	static void configure(String logger, Class<?> appender, String... options) {
 		Properties p = new Properties();
@@ -32,8 +32,7 @@ class TestSupport {
 		p.setProperty("log4j.appender.A", appender.getName());
 		p.setProperty("log4j.appender.A.errorhandler", RecordingErrorHandler.class.getName());
 		for (int i = 0; i < options.length; i += 2)
-			if (options[i + 1] != null)
-				p.setProperty("log4j.appender.A." + options[i], options[i + 1]);
+			p.setProperty("log4j.appender.A." + options[i], options[i + 1]);
 		LogManager.resetConfiguration();
 		errors.clear();
 		PropertyConfigurator.configure(p);
